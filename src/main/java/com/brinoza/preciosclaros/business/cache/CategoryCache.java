@@ -3,6 +3,9 @@ package com.brinoza.preciosclaros.business.cache;
 import android.content.Context;
 
 import com.brinoza.preciosclaros.business.model.Category;
+import com.brinoza.preciosclaros.business.service.category.CategoryCallback;
+import com.brinoza.preciosclaros.business.service.category.CategoryService;
+import com.brinoza.preciosclaros.common.exception.BaseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,9 +26,28 @@ public class CategoryCache extends Cache {
         this.data = new HashMap<>();
     }
 
+    /**
+     * Loads every category from the server into the cache. The callback answers on the main
+     * thread, with the loaded categories or the error; on failure the cache keeps what it held.
+     */
     @Override
     public void sync(final Context context, final CacheSyncingCallback callback) {
 
+        new CategoryService(context).getCategories(new CategoryCallback() {
+            @Override
+            public void success(List<Category> categories) {
+                for (Category category : categories) {
+                    addOrUpdate(category);
+                }
+                setLoaded(true);
+                callback.success(categories);
+            }
+
+            @Override
+            public void failure(BaseException exception) {
+                callback.failure(exception);
+            }
+        });
     }
 
     /**

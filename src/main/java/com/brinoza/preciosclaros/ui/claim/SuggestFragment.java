@@ -18,7 +18,7 @@ import com.brinoza.preciosclaros.R;
  */
 public class SuggestFragment extends Fragment {
 
-	private static final String LOG_TAG = ClaimFragment.class.getSimpleName();
+	private static final String LOG_TAG = SuggestFragment.class.getSimpleName();
 	/**
 	 * Request code that lets onActivityResult recognise the return from the e-mail chooser started
 	 * below.

@@ -25,7 +25,6 @@ import com.brinoza.preciosclaros.business.cache.Preferences;
 import com.brinoza.preciosclaros.business.model.Product;
 import com.brinoza.preciosclaros.business.model.Promotion;
 import com.brinoza.preciosclaros.business.model.Store;
-import com.brinoza.preciosclaros.common.Log;
 import com.brinoza.preciosclaros.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -589,13 +588,13 @@ public class ProductCompareAdapter extends ExpandableRecyclerAdapter<Store, Prod
      */
     private ArrayList<Store> getFourStores(ArrayList<Store> aStores) {
         List<Store> stores = aStores;
-        Log.e("storesSize", String.valueOf(stores.size()));
+        LogUtils.e("storesSize", String.valueOf(stores.size()));
         for (Iterator<Store> iter = stores.listIterator(); iter.hasNext(); ) {
             Store store = iter.next();
             // Stores are removed from the passed list itself, so every order call drops them from
-            // mStores for good, not just from the displayed list. A store is dropped when this sum
-            // is zero, which happens when getTotalProductos() returns zero.
-            if (store.getTotalProductos() + store.getTotalProductos() == 0) {
+            // mStores for good, not just from the displayed list. A store is dropped when it has
+            // neither products nor suggested products.
+            if (store.getTotalProductos() + store.getTotalSugeridos() == 0) {
                 iter.remove();
             }
         }
@@ -604,7 +603,7 @@ public class ProductCompareAdapter extends ExpandableRecyclerAdapter<Store, Prod
             // later sorts and removals.
             stores = stores.subList(0, 4);
         }
-        Log.e("storesSize", String.valueOf(stores.size()));
+        LogUtils.e("storesSize", String.valueOf(stores.size()));
         return new ArrayList<Store>(stores);
     }
 

@@ -25,7 +25,6 @@ import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.model.Product;
 import com.brinoza.preciosclaros.business.model.Store;
 import com.brinoza.preciosclaros.business.service.product.ProductCompareApiService;
-import com.brinoza.preciosclaros.common.Log;
 import com.brinoza.preciosclaros.common.local.UserListTable;
 import com.brinoza.preciosclaros.common.service.ApiErrorResponse;
 import com.brinoza.preciosclaros.common.util.LogUtils;
@@ -277,18 +276,18 @@ public class ProductCompareFragment extends Fragment implements ProductCompareAd
     }
 
     /**
-     * Removes stores whose product total is zero from aStores itself, then returns a copy of at
+     * Removes stores with no products or suggestions from aStores itself, then returns a copy of at
      * most the first four. Example: 6 stores with one empty leaves 5 in aStores, and the first 4
      * are returned.
      */
     private ArrayList<Store> getFourStores(ArrayList<Store> aStores){
         List<Store> stores = aStores;
 
-        Log.e("storesSize", String.valueOf(stores.size()));
+        LogUtils.e("storesSize", String.valueOf(stores.size()));
         Iterator<Store> iter = stores.listIterator();
         while (iter.hasNext()) {
             Store store = iter.next();
-            if (store.getTotalProductos()+ store.getTotalProductos()==0) {
+            if (store.getTotalProductos()+ store.getTotalSugeridos()==0) {
                 iter.remove();
             }
         }
@@ -296,7 +295,7 @@ public class ProductCompareFragment extends Fragment implements ProductCompareAd
         if(stores.size()>4){
             stores = stores.subList(0, 4);}
 
-        Log.e("storesSize", String.valueOf(stores.size()));
+        LogUtils.e("storesSize", String.valueOf(stores.size()));
         // The copy keeps the result from being a subList view that is tied to aStores.
         return new ArrayList<>(stores);
     }

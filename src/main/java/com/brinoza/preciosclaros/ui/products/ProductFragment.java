@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.model.Product;
 import com.brinoza.preciosclaros.business.service.product.ProductApiService;
-import com.brinoza.preciosclaros.common.Log;
+import com.brinoza.preciosclaros.common.util.LogUtils;
 import com.brinoza.preciosclaros.common.local.UserListTable;
 import com.brinoza.preciosclaros.common.service.ApiErrorResponse;
 import com.brinoza.preciosclaros.ui.util.AutocompleteBindServiceInterface;
@@ -377,7 +377,7 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == R.id.loader_product_list) {
-            Log.e("onLoadFinished", "start");
+            LogUtils.e("onLoadFinished", "start");
             // This local list shadows the field. It holds the user list rows, not the API results.
             List<Product> mProducts = UserListTable.parseAllCursor(data);
 
@@ -391,7 +391,7 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
                 if (view != null) {
                     /*Getting elements of layout*/
                     TextView txtViewCount = (TextView) view.findViewById(R.id.hotlist_hot);
-                    Log.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
+                    LogUtils.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
                     // An empty user list hides both the badge and the footer. Any entries show
                     // both with the same count.
                     if (mProducts.size() > 0) {
@@ -405,7 +405,7 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
                     mProductCountView.setText(String.valueOf(mProducts.size()));
                 }
             } else {
-                Log.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
+                LogUtils.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
                 if (mProducts.size() > 0) {
                     mFooterView.setVisibility(View.VISIBLE);
                 } else {

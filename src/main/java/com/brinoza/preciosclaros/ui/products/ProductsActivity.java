@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.service.product.AutocompleteService;
-import com.brinoza.preciosclaros.common.Log;
+import com.brinoza.preciosclaros.common.util.LogUtils;
 import com.brinoza.preciosclaros.ui.util.AutocompleteBindServiceInterface;
 import com.brinoza.preciosclaros.ui.util.NavActivity;
 
@@ -126,7 +126,7 @@ public class ProductsActivity extends NavActivity implements AutocompleteBindSer
                             // unboxing throws while cartSize is still null before the loader
                             // delivers; the catch leaves the badge unchanged in both cases.
                             final ProductsFragment productsFragment = (ProductsFragment) fragmentManager.findFragmentById(R.id.container);
-                            Log.e("cartSizeActivity", String.valueOf(productsFragment.cartSize));
+                            LogUtils.e("cartSizeActivity", String.valueOf(productsFragment.cartSize));
 
                             if (productsFragment.cartSize > 0) {
                                 txtViewCount.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ProductsActivity extends NavActivity implements AutocompleteBindSer
                             txtViewCount.setText(String.valueOf(productsFragment.cartSize));
                             mProductCountView.setText(String.valueOf(productsFragment.cartSize));
                         } catch (Exception e) {
-                            Log.e("cartSizeError", e.getMessage());
+                            LogUtils.e("cartSizeError", e.getMessage());
                         }
 
                         // A custom action view takes the click itself, so the menu item's own

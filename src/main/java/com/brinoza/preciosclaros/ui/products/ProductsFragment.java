@@ -38,9 +38,10 @@ import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.model.ImageModel;
 import com.brinoza.preciosclaros.business.model.Product;
 import com.brinoza.preciosclaros.business.service.product.ProductsApiService;
-import com.brinoza.preciosclaros.common.Log;
+import com.brinoza.preciosclaros.common.util.LogUtils;
 import com.brinoza.preciosclaros.common.local.UserListTable;
 import com.brinoza.preciosclaros.common.service.ApiErrorResponse;
+import com.brinoza.preciosclaros.ui.util.AutocompleteBindServiceInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +141,10 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
                 startActivity(goToNextActivity);
             }
         });
+
+        // Suggestions come from the service the host binds, as in ProductFragment.
+        mFilterView.setAdapter(new AutocompleteAdapter(getContext().getApplicationContext(),
+                R.layout.list_item, (AutocompleteBindServiceInterface) getActivity()));
 
         mFilterView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                @Override
@@ -351,7 +356,7 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
                 View view = shoppingCartMenuItem.getActionView();
                 if (view != null) {
                     final TextView txtViewCount = (TextView) view.findViewById(R.id.hotlist_hot);
-                    Log.d("cartSizeFragment", String.valueOf(products.size()));
+                    LogUtils.d("cartSizeFragment", String.valueOf(products.size()));
 
                     // Badge and footer show only when the list has at least one product.
                     if (products.size() > 0) {

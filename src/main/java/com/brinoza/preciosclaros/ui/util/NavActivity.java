@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.brinoza.preciosclaros.MainActivity;
 import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.model.Product;
-import com.brinoza.preciosclaros.common.Log;
+import com.brinoza.preciosclaros.common.util.LogUtils;
 import com.brinoza.preciosclaros.common.local.UserListTable;
 import com.brinoza.preciosclaros.ui.common.AboutUsActivity;
 import com.brinoza.preciosclaros.ui.products.ProductCompareActivity;
@@ -75,7 +75,7 @@ public class NavActivity extends AppCompatActivity implements NavigationView.OnN
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Every options item is logged at error level and then handled by the superclass.
-        Log.e("optionsItems", "its options items");
+        LogUtils.e("optionsItems", "its options items");
 
         return super.onOptionsItemSelected(item);
     }

@@ -6,6 +6,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.brinoza.preciosclaros.common.util.EnvironmentUtils;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -28,7 +30,7 @@ public class AutocompleteService extends Service {
     private final Random mGenerator = new Random();
 
     private static final String LOG_TAG = "Automcomplete";
-    private static final String PLACES_API_BASE = "https://suggest-api.example/prod";
+    private static final String PLACES_API_BASE = EnvironmentUtils.getSuggestBaseUrl();
     private static final String TYPE_AUTOCOMPLETE = "/suggest_minoristas";
 
     @Override

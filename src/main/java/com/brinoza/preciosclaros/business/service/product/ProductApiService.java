@@ -108,7 +108,7 @@ public class ProductApiService extends ApiService {
         ArrayList<GroupedCategory> groupables = new ArrayList<>();
         if (json.has("agrupables")) {
             JSONArray groupedCategoriesJSON = json.getJSONArray("agrupables");
-            groupables = GroupedCategory.json2GroupedCategories(groupedCategoriesJSON);
+            groupables = new ArrayList<>(GroupedCategory.json2GroupedCategories(groupedCategoriesJSON));
         }
 
         // Callers read the list from args under PRODUCT_RESPONSE_KEY. It may be empty but is never

@@ -108,7 +108,7 @@ public class ProductsApiService extends ApiService {
         ArrayList<GroupedCategory> groupables = new ArrayList<>();
         if (json.has("agrupables")) {
             JSONArray groupedCategoriesJSON = json.getJSONArray("agrupables");
-            groupables = GroupedCategory.json2GroupedCategories(groupedCategoriesJSON);
+            groupables = new ArrayList<>(GroupedCategory.json2GroupedCategories(groupedCategoriesJSON));
         }
 
         // Callers read the products from args under PRODUCTS_RESPONSE_KEY.

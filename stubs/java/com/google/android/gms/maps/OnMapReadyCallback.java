@@ -1,0 +1,7 @@
+// Stand-in for Google Play services maps: OnMapReadyCallback, told when the map can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
