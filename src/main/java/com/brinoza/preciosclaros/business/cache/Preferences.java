@@ -134,7 +134,7 @@ public class Preferences {
     }
 
     public boolean hasPosition() {
-        String position_lat = sharedPreferences.getString(Preferences.POSITION_LONGITUDE, "0");
+        String position_lat = sharedPreferences.getString(Preferences.POSITION_LATITUDE, "0");
         String position_longitude = sharedPreferences.getString(Preferences.POSITION_LONGITUDE, "0");
         return !(position_lat == "0") || !(position_longitude == "0");
 

@@ -1,0 +1,107 @@
+package com.brinoza.preciosclaros.ui.map;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brinoza.preciosclaros.PreMainActivityTest;
+import com.brinoza.preciosclaros.R;
+import com.brinoza.preciosclaros.TestHost;
+import com.brinoza.preciosclaros.business.cache.Preferences;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: choosing a position on the map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreMainActivityTest.AddressGeocoder.class)
+public class MapActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHost host;
+    private Preferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new TestHost();
+        // Singletons outlive a test: Preferences on this test's app, no receivers of earlier screens.
+        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        prefs = Preferences.getInstance(app);
+        prefs.savePosition(new LatLng(-31.42, -64.18));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.shutdown();
+    }
+
+    @Test
+    public void storeMarkersAroundCameraThenTapConfirmsPosition() throws Exception {
+        host.replies.put("sucursales", "{\"sucursales\":[" + store("101", "Serrana") + "," + store("102", "Alfa") + "]}");
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+                MapActivity.newIntent(app, null)).setup();
+        MapActivity activity = screen.get();
+        TestHost.runServices();
+
+        RecordedRequest request = host.takeRequest("sucursales");
+        assertEquals("-31.42", request.getRequestUrl().queryParameter("lat"));
+        assertEquals("-64.18", request.getRequestUrl().queryParameter("lng"));
+        Map<Integer, Marker> markers = ReflectionHelpers.getField(activity, "mHashMap");
+        assertEquals(2, markers.size());
+        assertEquals("Alfa", markers.get(102).getTitle());
+        assertEquals("1-1-101,1-1-102", prefs.getNearPositionStoreIdsCamera());
+
+        // A tap right of the map's centre, east of the camera target.
+        View map = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float x = map.getWidth() / 2f + 50;
+        float y = map.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Calle -31.420 "));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LatLng chosen = prefs.getPosition();
+        assertEquals(-31.42, chosen.latitude, 1e-6);
+        assertTrue(chosen.longitude > -64.18);
+        assertEquals(2, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+    }
+
+    private static String store(String id, String flag) {
+        return "{\"sucursalId\":\"" + id + "\",\"comercioId\":1,\"banderaId\":1,\"banderaDescripcion\":\"" + flag
+                + "\",\"direccion\":\"Av. Colón " + id + "\",\"localidad\":\"Córdoba\",\"provincia\":\"Córdoba\","
+                + "\"lat\":\"-31.41\",\"lng\":\"-64.1" + id.charAt(2) + "\"}";
+    }
+}
