@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -48,9 +46,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new TestHost();
-        // Singletons outlive a test: Preferences on this test's app, no receivers of earlier screens.
-        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         prefs = Preferences.getInstance(app);
         prefs.savePosition(new LatLng(-31.4227954, -64.1779887));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PreMainActivityTest.AddressGeocoder.class)
 public class PreMainActivityTest {
 
-    /** The device's geocoder: one address line naming any point; no place found by name. */
+    /** The device's geocoder: one address line naming any point; a name is found in Córdoba and Montevideo. */
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
         public static String addressOf(double lat, double lng) {
@@ -63,7 +64,17 @@ public class PreMainActivityTest {
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
-            return Collections.emptyList();
+            List<Address> found = new ArrayList<>();
+            for (String[] place : new String[][]{{"AR", "Argentina", "-31.40"}, {"UY", "Uruguay", "-34.90"}}) {
+                Address address = new Address(new Locale("es", place[0]));
+                address.setAddressLine(0, name);
+                address.setCountryCode(place[0]);
+                address.setCountryName(place[1]);
+                address.setLatitude(Double.parseDouble(place[2]));
+                address.setLongitude(-64.19);
+                found.add(address);
+            }
+            return found.subList(0, Math.min(max, found.size()));
         }
     }
 

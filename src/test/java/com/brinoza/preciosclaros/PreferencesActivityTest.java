@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.brinoza.preciosclaros.business.cache.Preferences;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,9 +38,6 @@ public class PreferencesActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new TestHost();
-        // Singletons outlive a test: Preferences on this test's app, no receivers of earlier screens.
-        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         prefs = Preferences.getInstance(app);
         prefs.savePosition(new LatLng(-31.42, -64.18));
     }

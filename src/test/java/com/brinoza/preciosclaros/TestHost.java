@@ -6,15 +6,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.brinoza.preciosclaros.business.cache.Preferences;
 import com.brinoza.preciosclaros.business.service.product.AutocompleteService;
 import com.brinoza.preciosclaros.common.service.ApiIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -38,10 +39,10 @@ public final class TestHost {
     public final MockWebServer server = new MockWebServer();
 
     public TestHost() throws Exception {
-        // Receivers of screens left open by an earlier test would hear this test's replies.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // Singletons outlive a test: Preferences on this test's app, no receivers of screens an
+        // earlier test left open.
+        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         replies.put("categorias", "{\"categorias\":[]}");
         server.setDispatcher(new Dispatcher() {
             @Override

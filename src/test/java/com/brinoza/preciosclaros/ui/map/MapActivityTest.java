@@ -5,9 +5,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 
 import com.brinoza.preciosclaros.PreMainActivityTest;
 import com.brinoza.preciosclaros.R;
@@ -15,6 +16,7 @@ import com.brinoza.preciosclaros.TestHost;
 import com.brinoza.preciosclaros.business.cache.Preferences;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.seatgeek.placesautocomplete.model.Place;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +50,6 @@ public class MapActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new TestHost();
-        // Singletons outlive a test: Preferences on this test's app, no receivers of earlier screens.
-        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         prefs = Preferences.getInstance(app);
         prefs.savePosition(new LatLng(-31.42, -64.18));
     }
@@ -96,6 +95,30 @@ public class MapActivityTest {
         assertTrue(chosen.longitude > -64.18);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        screen.destroy();
+    }
+
+    @Test
+    public void typedAddressSuggestsArgentinaOnlyThenConfirmsIt() throws Exception {
+        host.replies.put("sucursales", "{\"sucursales\":[]}");
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+                MapActivity.newIntent(app, null)).setup();
+        MapActivity activity = screen.get();
+        TestHost.runServices();
+
+        final AutoCompleteTextView address = (AutoCompleteTextView) activity.findViewById(R.id.et_Address);
+        address.setText("Av. Colón 350");
+        assertTrue(TestHost.await(() -> address.getAdapter().getCount() > 0));
+        assertEquals(1, address.getAdapter().getCount());
+        assertEquals("Av. Colón 350, Argentina", ((Place) address.getAdapter().getItem(0)).description);
+
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(-31.40, prefs.getPosition().latitude, 1e-6);
+        assertEquals(2, shadowOf(activity).getResultCode());
         screen.destroy();
     }
 

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.HttpUrl;
 
@@ -33,7 +32,6 @@ public class StoreApiServiceTest {
     public void setUp() throws Exception {
         host = new TestHost();
         host.replies.put("sucursales", "{\"sucursales\":[]}");
-        ReflectionHelpers.setStaticField(Preferences.class, "mInstance", null);
         prefs = Preferences.getInstance(app);
     }
 
