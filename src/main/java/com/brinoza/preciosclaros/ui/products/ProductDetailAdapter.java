@@ -93,6 +93,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<ProductDetailAdap
         // both promotions priced gives 2+1+1 = 4.
         int availablePromo= 0;
         double price = 0;
+        holder.availablePromos.setOnClickListener(null);
         // activePrice 0 adds the regular price, 1 adds promotion 1's price and 2 adds promotion
         // 2's price. Any other value adds nothing. Example: a regular 100 plus a product at a
         // promotion-1 price of 80 gives 180.

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import okhttp3.HttpUrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
 
+    private static final String PRODUCT = "{\"id\":\"779\",\"nombre\":\"Leche\",\"presentacion\":\"1 lt\","
+            + "\"marca\":\"C\",\"precioMin\":1000,\"precioMax\":1200,\"cantSucursalesDisponible\":2}";
     private static final String NO_PROMO = "{\"descripcion\":\"\",\"precio\":\"\"}";
 
     private TestHost host;
@@ -70,9 +73,7 @@ public class ProductActivityTest {
 
     @Test
     public void storesWithTheProductSortedAndPromotionsPopup() throws Exception {
-        Product product = Product.json2Product(new JSONObject("{\"id\":\"779\",\"nombre\":\"Leche\","
-                + "\"presentacion\":\"1 lt\",\"marca\":\"C\",\"precioMin\":1000,\"precioMax\":1200,"
-                + "\"cantSucursalesDisponible\":2}"));
+        Product product = Product.json2Product(new JSONObject(PRODUCT));
         ProductActivity activity = Robolectric.buildActivity(ProductActivity.class,
                 ProductActivity.newIntent(RuntimeEnvironment.getApplication(), product)).setup().get();
         assertEquals("Leche", ((TextView) activity.findViewById(R.id.product_name)).getText().toString());
@@ -104,6 +105,25 @@ public class ProductActivityTest {
         assertEquals(View.GONE, content.findViewById(R.id.title_container_b).getVisibility());
         content.findViewById(R.id.ok_btn).performClick();
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void reusedRowOfAStoreWithoutPromotionsOpensNoPopup() throws Exception {
+        Product product = Product.json2Product(new JSONObject(PRODUCT));
+        ProductActivity activity = Robolectric.buildActivity(ProductActivity.class,
+                ProductActivity.newIntent(RuntimeEnvironment.getApplication(), product)).setup().get();
+        TestHost.runServices();
+        final RecyclerView stores = activity.findViewById(R.id.product_stores);
+        assertTrue(TestHost.await(() -> stores.getChildCount() == 2));
+
+        // One row view bound to Serrana Súper (with a promotion), then reused for Del Plata (none).
+        ProductDetailAdapter adapter = (ProductDetailAdapter) stores.getAdapter();
+        ProductDetailAdapter.ProductViewHolder holder = adapter.onCreateViewHolder(stores, 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Del Plata", holder.name.getText().toString());
+        holder.availablePromos.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     private static String text(View parent, int id) {
