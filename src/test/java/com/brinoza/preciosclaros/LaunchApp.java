@@ -3,17 +3,12 @@ package com.brinoza.preciosclaros;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.brinoza.preciosclaros.business.service.product.AutocompleteService;
-import com.brinoza.preciosclaros.common.service.ApiIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +39,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication host = shadowOf(app);
-        host.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AutocompleteService.class),
-                new ComponentName(app, AutocompleteService.class),
-                Robolectric.setupService(AutocompleteService.class).onBind(null));
+        TestHost.bindAutocompleteService();
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = null;
@@ -62,14 +55,7 @@ public class LaunchApp {
     /** Runs the started services and waits for background replies; returns the next activity. */
     private static Intent settle(ShadowApplication host) throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent service;
-            while ((service = host.getNextStartedService()) != null) {
-                if (ApiIntentService.class.getName().equals(service.getComponent().getClassName())) {
-                    Robolectric.buildIntentService(ApiIntentService.class, service).create().handleIntent();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            TestHost.runServices();
             Intent next = host.getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
