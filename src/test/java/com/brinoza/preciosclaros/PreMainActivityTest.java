@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +191,50 @@ public class PreMainActivityTest {
         assertPosition(-31.4227954, -64.1779887, prefs.getPosition());
         assertEquals(MainActivity.class.getName(), nextActivity(activity));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A device with GPS alone: the search asks for GPS fixes and offers the one that comes. */
+    @Test
+    public void gpsOnlyDeviceAsksForGpsFixes() throws Exception {
+        LocationManager manager = gpsOnly();
+        Activity activity = Robolectric.buildActivity(PreMainActivity.class).setup().get();
+        idle();
+        answerPermission(activity, true);
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        gpsFix(manager);
+        assertTrue(TestHost.await(() -> ShadowDialog.getLatestDialog() != null));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(AddressGeocoder.addressOf(-31.40, -64.20) + " ", message.getText().toString());
+    }
+
+    /** The permission taken back while GPS is searched: no fix is read, Córdoba is saved. */
+    @Test
+    public void searchWithoutPermissionEndsInCordoba() throws Exception {
+        LocationManager manager = gpsOnly();
+        Activity activity = Robolectric.buildActivity(PreMainActivity.class).setup().get();
+        idle();
+        answerPermission(activity, true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gpsFix(manager);
+        assertTrue(TestHost.await(() -> prefs.hasPosition()));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertPosition(-31.4227954, -64.1779887, prefs.getPosition());
+        assertEquals(MainActivity.class.getName(), nextActivity(activity));
+    }
+
+    private LocationManager gpsOnly() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        return manager;
+    }
+
+    private static void gpsFix(LocationManager manager) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-31.40);
+        fix.setLongitude(-64.20);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 }

@@ -50,9 +50,8 @@ public class CacheManager {
     // Method to reuse the unique instance
     public static CacheManager getInstance() {
 
-        // This stores a null context, replacing any context set by an earlier call. A later sync
-        // then hands CategoryCache a null context.
-        return CacheManager.getInstance(null);
+        // Keeps the context stored by an earlier getInstance(context), so a later sync still has it.
+        return CacheManager.getInstance(instance != null ? instance.context : null);
     }
 
     public void sync(final CacheSyncingCallback callback){

@@ -136,7 +136,7 @@ public class Preferences {
     public boolean hasPosition() {
         String position_lat = sharedPreferences.getString(Preferences.POSITION_LATITUDE, "0");
         String position_longitude = sharedPreferences.getString(Preferences.POSITION_LONGITUDE, "0");
-        return !(position_lat == "0") || !(position_longitude == "0");
+        return !position_lat.equals("0") || !position_longitude.equals("0");
 
     }
 
@@ -173,7 +173,8 @@ public class Preferences {
     }
 
     /**
-     * Returns an alphabetically sorted copy of the stored set, or null for an unknown set name.
+     * Returns an alphabetically sorted copy of the stored set (empty while it was never saved), or
+     * null for an unknown set name.
      */
     public List getFiltersValueSet(String setName) {
         List<String> value = null;
@@ -182,7 +183,7 @@ public class Preferences {
             case Preferences.HIPERMERCADOS_SET:
             case Preferences.AUTOSERVICIOS_SET:
             case Preferences.TRADICIONAL_SET:
-                Set<String> list = sharedPreferences.getStringSet(setName, null);
+                Set<String> list = sharedPreferences.getStringSet(setName, new HashSet<String>());
                 value = new ArrayList<>(list);
                 Collections.sort(value);
 
@@ -237,13 +238,13 @@ public class Preferences {
     }
 
     /**
-     * Rebuilds the stores from the JSON written by saveNearPositionStores. The list is returned
-     * sorted by flag description, not in saved order.
+     * Rebuilds the stores from the JSON written by saveNearPositionStores (empty while none were
+     * saved). The list is returned sorted by flag description, not in saved order.
      */
     public List getNearPositionStores() {
 
         Gson gson = new Gson();
-        String json = sharedPreferences.getString(NEAR_POSITION_STORES, "");
+        String json = sharedPreferences.getString(NEAR_POSITION_STORES, "[]");
         Store[] storesArray = gson.fromJson(json, Store[].class);
         List<Store> list = new ArrayList<>(Arrays.asList(storesArray));
 

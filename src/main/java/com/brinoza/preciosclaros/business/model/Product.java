@@ -180,9 +180,9 @@ public class Product implements Parcelable {
 
 
 
-            // Image path comes from the id: id "123" gives URLUtil.assetPath("123.jpg"). It is
-            // only set for available products.
-            product.setUrl(URLUtil.assetPath(product.getId()+".jpg"));
+            // Image path comes from the id: id "123" gives URLUtil.assetPath("/productos/123.jpg").
+            // It is only set for available products.
+            product.setUrl(URLUtil.assetPath("/productos/" + product.getId()+".jpg"));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -148,6 +148,11 @@ public class Store implements Parcelable, Parent<Product> {
         longitude = in.readString();
         distance = in.readDouble();
         distanceDescription = in.readString();
+        updatedToday = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        listTotal = in.readDouble();
+        kinds = (Long) in.readValue(Long.class.getClassLoader());
+        minimumPrice = (Double) in.readValue(Double.class.getClassLoader());
+        maximumPrice = (Double) in.readValue(Double.class.getClassLoader());
         totalProductos = in.readInt();
         totalSugeridos = in.readInt();
 
@@ -187,6 +192,11 @@ public class Store implements Parcelable, Parent<Product> {
         dest.writeString(this.longitude);
         dest.writeDouble(this.distance);
         dest.writeString(this.distanceDescription);
+        dest.writeValue(this.updatedToday);
+        dest.writeDouble(this.listTotal);
+        dest.writeValue(this.kinds);
+        dest.writeValue(this.minimumPrice);
+        dest.writeValue(this.maximumPrice);
         dest.writeInt(this.totalProductos);
         dest.writeInt(this.totalSugeridos);
         dest.writeList(this.products);

@@ -49,8 +49,9 @@ public abstract class ApiService {
         Request request = onCreateRequest(context, data);
         Response response = HttpClientProvider.executeRequest(request, forceRequest);
 
-        // Non-2xx responses skip parsing entirely.
+        // Non-2xx responses skip parsing entirely; their body is closed unread.
         if (!response.isSuccessful()) {
+            response.close();
             onServiceError(context, response);
         } else {
             onParseResponse(context, data, response);

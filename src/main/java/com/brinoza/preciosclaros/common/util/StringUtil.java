@@ -8,8 +8,8 @@ import java.util.List;
 public class StringUtil {
 
     public static final String DELIMITER = ",";
-    public static final String NUMBER_DAFAULT_FORMAT = "#0,00";
-    public static final String PRICE_NUMBER_DAFAULT_FORMAT = "$#0,00";
+    public static final String NUMBER_DAFAULT_FORMAT = "#0.00";
+    public static final String PRICE_NUMBER_DAFAULT_FORMAT = "$#0.00";
 
     /**
      * Null becomes "", anything else its String.valueOf text.

@@ -14,6 +14,6 @@ public class URLUtil {
     }
 
     public static String assetPath(String path) {
-        return "https://imagenes.preciosclaros.gob.ar/productos/" + path;
+        return "https://imagenes.preciosclaros.gob.ar" + path;
     }
 }

@@ -3,6 +3,7 @@ package com.brinoza.preciosclaros.business.cache;
 import com.brinoza.preciosclaros.AnalyticsApplication;
 import com.brinoza.preciosclaros.TestHost;
 import com.brinoza.preciosclaros.business.model.GroupedCategory;
+import com.brinoza.preciosclaros.common.exception.BaseException;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -47,5 +48,19 @@ public class CategoryCacheTest {
                 "[{\"id\":\"02\",\"precioMin\":\"10\",\"precioMax\":\"20\",\"cantSucursalesDisponible\":3},"
                 + "{\"id\":\"99\",\"precioMin\":\"1\",\"precioMax\":\"2\",\"cantSucursalesDisponible\":1}]"));
         assertEquals(1, grouped.size());
+
+        // Parsing reached the manager without a context; a later sync still has the app's.
+        final boolean[] synced = {false};
+        CacheManager.getInstance().sync(new CacheSyncingCallback() {
+            @Override
+            public void success(List data) {
+                synced[0] = true;
+            }
+
+            @Override
+            public void failure(BaseException exception) {
+            }
+        });
+        assertTrue(TestHost.await(() -> synced[0]));
     }
 }

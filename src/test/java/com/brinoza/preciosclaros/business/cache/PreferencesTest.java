@@ -59,6 +59,14 @@ public class PreferencesTest {
         assertEquals("Serrana", stores.get(1).getFlagDescription());
     }
 
+    @Test
+    public void nothingSavedYetReadsEmpty() {
+        // The filter screen can open before the filter sets and the nearby stores arrive.
+        assertTrue(prefs.getAllComercios().isEmpty());
+        assertTrue(prefs.getFiltersValueSet(Preferences.TRADICIONAL_SET).isEmpty());
+        assertTrue(prefs.getNearPositionStores().isEmpty());
+    }
+
     private static Store store(String id, String flag) {
         Store store = new Store();
         store.setId(id);

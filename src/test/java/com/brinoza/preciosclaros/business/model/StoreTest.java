@@ -1,5 +1,7 @@
 package com.brinoza.preciosclaros.business.model;
 
+import android.os.Parcel;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -7,7 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Store.json2Store reads the store replies' camelCase keys and the suggestion replies' snake_case keys. */
+/**
+ * Store.json2Store reads the store replies' camelCase keys and the suggestion replies' snake_case keys;
+ * a parcel keeps what they read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -46,5 +51,22 @@ public class StoreTest {
         assertEquals(1.5, store.getDistance(), 0);
         assertEquals(9.5, store.getMinimumPrice(), 0);
         assertEquals(12.0, store.getMaximumPrice(), 0);
+    }
+
+    @Test
+    public void parcelKeepsCompareFields() throws Exception {
+        Store store = Store.json2Store(new JSONObject("{\"sucursal_id\":\"45\",\"comercio_id\":10,\"bandera_id\":3,"
+                + "\"precio_min\":\"9.5\",\"precio_max\":12,\"actualizadoHoy\":true,\"sumaPrecioListaTotal\":99.5,"
+                + "\"variedades\":4," + PLACE + "}"));
+        Parcel parcel = Parcel.obtain();
+        store.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Store copy = Store.CREATOR.createFromParcel(parcel);
+        assertEquals("10-3-45", copy.getId());
+        assertEquals(Boolean.TRUE, copy.getUpdatedToday());
+        assertEquals(99.5, copy.getListTotal(), 0);
+        assertEquals(Long.valueOf(4), copy.getKinds());
+        assertEquals(9.5, copy.getMinimumPrice(), 0);
+        assertEquals(12.0, copy.getMaximumPrice(), 0);
     }
 }

@@ -29,6 +29,9 @@ public class StringUtilTest {
         assertEquals(Integer.valueOf(0), StringUtil.null2Integer("3000000000"));
         assertEquals(Integer.valueOf(0), StringUtil.null2Integer(null));
 
+        assertEquals("12.50", StringUtil.formatNumber(12.5));
+        assertEquals("$1234.57", StringUtil.formatPriceNumber(1234.567));
+
         assertEquals("", StringUtil.null2String(null));
         assertEquals("10-3-45", StringUtil.null2String("10-3-45"));
     }

@@ -245,11 +245,19 @@ public class Position implements LocationListener {
     class getLocationFromGPS extends AsyncTask<String, Float, Boolean>
     {
         /**
-         * Runs on the UI thread before doInBackground, so each execution counts attempts from 0.
+         * Runs on the UI thread before doInBackground, so each execution counts attempts from 0. It
+         * asks for GPS updates, so that the polled last GPS fix is a fresh one; stopUsingGPS
+         * removes them.
          */
         @Override
         protected void onPreExecute() {
             locationAttempt_GPS = 0;
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                        MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, Position.this);
+            }
         }
 
         /**
@@ -283,6 +291,8 @@ public class Position implements LocationListener {
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                                             != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,
                                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            // Without permission no fix can be read: the search ends unfixed.
+                            break;
                         }
 
                         // Ubicacion via GPS
@@ -331,11 +341,16 @@ public class Position implements LocationListener {
         }
 
         /**
-         * Not called after cancellation. It also runs with false when the loop exits through the
-         * catch, so onUpdated alone does not mean a fix within 100 m was found.
+         * Not called after cancellation. It runs with false when the loop exits through the catch
+         * or for lack of permission, which is reported as a cancelled search.
          */
         protected void onPostExecute(Boolean locationFixed) {
-            updateListener.onUpdated(Position.this);
+            if (locationFixed)
+                updateListener.onUpdated(Position.this);
+            else
+                updateListener.onLocationCancelled(Position.this, "No se pudo obtener la ubicacion");
+
+            stopUsingGPS();
         }
 
         /**
@@ -391,6 +406,7 @@ public class Position implements LocationListener {
                         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            break;
                         }
 
                         // Ubicacion via RED (Antena)
@@ -434,7 +450,10 @@ public class Position implements LocationListener {
         }
 
         protected void onPostExecute(Boolean locationFixed) {
-            updateListener.onUpdated(Position.this);
+            if (locationFixed)
+                updateListener.onUpdated(Position.this);
+            else
+                updateListener.onLocationCancelled(Position.this, "No se pudo obtener la ubicacion");
         }
 
         /**
