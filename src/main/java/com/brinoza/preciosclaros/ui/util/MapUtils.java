@@ -28,7 +28,8 @@ public class MapUtils {
             List<Address> addresses = geoCoder.getFromLocation(
                     Float.parseFloat(latStr), Float.parseFloat(lgnStr), 1);
 
-            if (addresses.size() > 0)
+            // The geocoder answers null as well as an empty list when nothing matches.
+            if (addresses != null && addresses.size() > 0)
             {
                 // A match with no address lines gives a max index of -1, so the loop is skipped
                 // and "" is returned.

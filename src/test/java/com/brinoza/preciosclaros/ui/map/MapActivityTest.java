@@ -3,6 +3,8 @@ package com.brinoza.preciosclaros.ui.map;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -40,8 +45,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: choosing a position on the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreMainActivityTest.AddressGeocoder.class)
+@Config(shadows = MapActivityTest.MapGeocoder.class)
 public class MapActivityTest {
+
+    /** The device's geocoder, with no match (null) south of -40, as at sea. */
+    @Implements(Geocoder.class)
+    public static class MapGeocoder extends PreMainActivityTest.AddressGeocoder {
+        @Implementation
+        @Override
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return lat < -40 ? null : super.getFromLocation(lat, lng, max);
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TestHost host;
@@ -119,6 +134,16 @@ public class MapActivityTest {
 
         assertEquals(-31.40, prefs.getPosition().latitude, 1e-6);
         assertEquals(2, shadowOf(activity).getResultCode());
+        screen.destroy();
+    }
+
+    @Test
+    public void positionWithoutAddressStillOpensMap() throws Exception {
+        prefs.savePosition(new LatLng(-45.0, -60.0));
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+                MapActivity.newIntent(app, null)).setup();
+        AutoCompleteTextView address = (AutoCompleteTextView) screen.get().findViewById(R.id.et_Address);
+        assertEquals("", address.getText().toString());
         screen.destroy();
     }
 
