@@ -96,6 +96,13 @@ public class PreferencesActivity extends PreferenceActivity {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mStoreResponseReceiver, new IntentFilter(action));
         }
 
+        @Override
+        public void onDestroy() {
+            // No store response reaches the fragment once it is gone.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mStoreResponseReceiver);
+            super.onDestroy();
+        }
+
 
 
         /**

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.brinoza.preciosclaros.business.cache.Preferences;
@@ -18,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -51,8 +57,18 @@ public class PreferencesActivityTest {
     public void storeTypeChangeReloadsStoresAndCloses() throws Exception {
         host.replies.put("sucursales", "{\"sucursales\":[{\"id\":\"1-1-101\",\"banderaDescripcion\":\"Serrana\","
                 + "\"direccion\":\"Av. Colón 350\",\"localidad\":\"Córdoba\",\"provincia\":\"Córdoba\"}]}");
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        ListView list = activity.getFragmentManager().findFragmentById(android.R.id.content).getView()
+        PreferencesActivity activity = chooseSupermarkets().get();
+        assertTrue(activity.isFinishing());
+        TestHost.runServices();
+        RecordedRequest request = host.takeRequest("sucursales");
+        assertEquals("-31.42", request.getRequestUrl().queryParameter("lat"));
+        assertEquals("1-1-101", prefs.getNearPositionStoreIds());
+    }
+
+    /** Opens settings and picks the third store type, which closes them. */
+    private ActivityController<PreferencesActivity> chooseSupermarkets() {
+        ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        ListView list = screen.get().getFragmentManager().findFragmentById(android.R.id.content).getView()
                 .findViewById(android.R.id.list);
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,11 +79,17 @@ public class PreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[Supermercado]", prefs.getFilterTypes());
-        assertTrue(activity.isFinishing());
+        return screen;
+    }
+
+    /** Settings closed before the reload answers (here with a service error) leave no receiver behind. */
+    @Test
+    public void closedSettingsNoLongerReceiveStores() {
+        chooseSupermarkets().pause().stop().destroy();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertTrue(receivers.isEmpty());
         TestHost.runServices();
-        RecordedRequest request = host.takeRequest("sucursales");
-        assertEquals("-31.42", request.getRequestUrl().queryParameter("lat"));
-        assertEquals("1-1-101", prefs.getNearPositionStoreIds());
+        assertEquals(app.getString(R.string.filter_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
