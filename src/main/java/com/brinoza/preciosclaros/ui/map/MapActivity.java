@@ -310,62 +310,82 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     et_Address.dismissDropDown();
 
                     // Get Location from input
-                    Geocoder coder = new Geocoder(getBaseContext());
-                    List<Address> address = null;
+                    final Geocoder coder = new Geocoder(getBaseContext());
+                    final String input = et_Address.getText().toString();
 
-                    // Try to get address from input
-                    try {
-                        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MapActivity.this);
-                        alertDialog.setTitle(getText(R.string.app_name).toString());
+                    // The lookup may go to the network, so it runs on its own thread and the result
+                    // is handled back on the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final List<Address> address;
 
-                        // Rejects any text where a digit touches a hyphen on either side. For
-                        // example "Calle 1200-1300" matches and is refused as a range, while
-                        // "Calle 1200" passes.
-                        Pattern pattern = Pattern.compile(".*[0-9]\\-.*|.*\\-[0-9].*");
-                        Matcher matcher = pattern.matcher(et_Address.getText());
+                            // Try to get address from input
+                            try {
+                                // Asks for at most one result. An IOException skips the checks
+                                // below, and nothing is moved.
+                                address = coder.getFromLocationName(input, 1);
+                            } catch (IOException e) {
+                                LogUtils.e(LOG_TAG, "Error al obtener la ubicación desde la dirección", e);
+                                return;
+                            }
 
-                        // Asks for at most one result. An IOException skips the checks below, so
-                        // address stays null and nothing is moved.
-                        address = coder.getFromLocationName(et_Address.getText().toString(), 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The screen may have been left during the lookup.
+                                    if (isFinishing()) {
+                                        return;
+                                    }
+                                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MapActivity.this);
+                                    alertDialog.setTitle(getText(R.string.app_name).toString());
 
-                        // An empty result list is not caught here. It is filtered out by the size
-                        // check below.
-                        if ((address == null) || (et_Address.getText().length() == 0) || (matcher.matches())) {
-                            alertDialog.setMessage("Debe ingresar una dirección válida, no se aceptan rangos.");
-                            alertDialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.dismiss();
+                                    // Rejects any text where a digit touches a hyphen on either
+                                    // side. For example "Calle 1200-1300" matches and is refused as
+                                    // a range, while "Calle 1200" passes.
+                                    Pattern pattern = Pattern.compile(".*[0-9]\\-.*|.*\\-[0-9].*");
+                                    Matcher matcher = pattern.matcher(input);
+
+                                    // An empty result list is not caught here. It is filtered out
+                                    // by the size check below.
+                                    if ((address == null) || (input.length() == 0) || (matcher.matches())) {
+                                        alertDialog.setMessage("Debe ingresar una dirección válida, no se aceptan rangos.");
+                                        alertDialog.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                        alertDialog.show();
+                                        return;
+                                    }
+
+                                    // Only a first result with country code "AR" is used. Other
+                                    // results are ignored without any message.
+                                    if ((address != null) && (address.size() > 0) && "AR".equals(address.get(0).getCountryCode())) {
+
+                                        // Get lat and long from address
+                                        double lat = address.get(0).getLatitude();
+                                        double lng = address.get(0).getLongitude();
+
+                                        // Move marker to position
+                                        LatLng newPosition = new LatLng(lat, lng);
+                                        marker.setPosition(newPosition);
+
+                                        // Shows a modal to confirm the coordinate selection
+                                        showModal(newPosition);
+
+                                        // Address searches zoom to level 10. The initial view uses
+                                        // 17.
+                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newPosition, 10));
+
+                                        // The search uses the saved preference position, not
+                                        // newPosition.
+                                        updateStores();
+                                    }
                                 }
                             });
-                            alertDialog.show();
-                            return;
                         }
-
-                    } catch (IOException e) {
-                        LogUtils.e(LOG_TAG, "Error al obtener la ubicación desde la dirección", e);
-                    }
-
-                    // Only a first result with country code "AR" is used. Other results are
-                    // ignored without any message.
-                    if ((address != null) && (address.size() > 0) && "AR".equals(address.get(0).getCountryCode())) {
-
-                        // Get lat and long from address
-                        double lat = address.get(0).getLatitude();
-                        double lng = address.get(0).getLongitude();
-
-                        // Move marker to position
-                        LatLng newPosition = new LatLng(lat, lng);
-                        marker.setPosition(newPosition);
-
-                        // Shows a modal to confirm the coordinate selection
-                        showModal(newPosition);
-
-                        // Address searches zoom to level 10. The initial view uses 17.
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newPosition, 10));
-
-                        // The search uses the saved preference position, not newPosition.
-                        updateStores();
-                    }
+                    }).start();
                 }
 
             });

@@ -40,6 +40,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +49,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MapActivityTest.MapGeocoder.class)
 public class MapActivityTest {
 
-    /** The device's geocoder, with no match (null) south of -40, as at sea. */
+    /**
+     * The device's geocoder, with no match (null) south of -40 as at sea; notes name lookups on the
+     * UI thread.
+     */
     @Implements(Geocoder.class)
     public static class MapGeocoder extends PreMainActivityTest.AddressGeocoder {
+        static boolean nameOnUiThread;
+
         @Implementation
         @Override
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             return lat < -40 ? null : super.getFromLocation(lat, lng, max);
+        }
+
+        @Implementation
+        @Override
+        protected List<Address> getFromLocationName(String name, int max) {
+            nameOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
+            return super.getFromLocationName(name, max);
         }
     }
 
@@ -128,12 +141,26 @@ public class MapActivityTest {
         assertEquals("Av. Colón 350, Argentina", ((Place) address.getAdapter().getItem(0)).description);
 
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestHost.await(() -> ShadowDialog.getLatestDialog() != null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(-31.40, prefs.getPosition().latitude, 1e-6);
         assertEquals(2, shadowOf(activity).getResultCode());
+        screen.destroy();
+    }
+
+    @Test
+    public void addressSearchLeavesTheUiThreadFree() throws Exception {
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class,
+                MapActivity.newIntent(app, null)).setup();
+        AutoCompleteTextView address = (AutoCompleteTextView) screen.get().findViewById(R.id.et_Address);
+        address.setText("Av. Colón 350");
+        // Robolectric filters the suggestions on the UI thread; only the search itself counts.
+        MapGeocoder.nameOnUiThread = false;
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(TestHost.await(() -> ShadowDialog.getLatestDialog() != null));
+        assertFalse(MapGeocoder.nameOnUiThread);
         screen.destroy();
     }
 
