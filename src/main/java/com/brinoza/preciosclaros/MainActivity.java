@@ -327,6 +327,9 @@ public class MainActivity extends Activity {
             };
         }
         BroadcastReceiverHelper.getInstance().init(this, mStoreResponseReceiver);
+        // onCreate and then onResume both get here; a receiver registered twice would get each
+        // broadcast twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mStoreResponseReceiver);
         // Registers the StoreResponse and its intent filters
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
