@@ -133,6 +133,7 @@ public class MainActivity extends Activity {
             }
 
         };
+        changeLocationButton.setEnabled(false);
         changeLocationButton.setTextColor(getResources().getColor(R.color.greyTres));
         changeLocationButton.setOnClickListener(openMapClickListener);
         // Registered here and again in onResume because onStop unregisters it.
