@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
      * Asks the system whether location settings fit a high-accuracy request. SUCCESS leads to
      * showLocation. RESOLUTION_REQUIRED shows a dialog whose answer returns through
      * onActivityResult with REQUEST_CHECK_SETTINGS. SETTINGS_CHANGE_UNAVAILABLE and a failed
-     * dialog start lead to nothing further on this path.
+     * dialog start load the saved position without a fix, as declined settings do.
      */
     private void displayLocationSettingsRequest(Context context) {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
@@ -502,10 +502,14 @@ public class MainActivity extends Activity {
                             status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("DataMap", "PendingIntent unable to execute request.");
+                            updateAddressView();
+                            updateStores();
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Log.i("DataMap", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
+                        updateAddressView();
+                        updateStores();
                         break;
                 }
             }
