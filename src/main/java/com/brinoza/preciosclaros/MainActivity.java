@@ -161,6 +161,8 @@ public class MainActivity extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The queue serves this one request, so its threads stop once it answers.
+                        queue.stop();
                         try {
                             JSONObject json = new JSONObject(response);
                             Log.i("DataMap", json.toString() );
@@ -209,6 +211,7 @@ public class MainActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 LogUtils.i("Reponse Error", "That didn't work!");
             }
         });
