@@ -139,8 +139,8 @@ public class NavActivity extends AppCompatActivity implements NavigationView.OnN
         }
 
         // The compare screen finishes itself after any item except contact, which stays above it
-        // in the back stack.
-        if(thisClassName.equals("ProductCompareActivity") && id != R.id.nav_contact)
+        // in the back stack, and compare, which starts nothing.
+        if(thisClassName.equals("ProductCompareActivity") && id != R.id.nav_contact && id != R.id.nav_compare)
             finish();
         mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawer.closeDrawer(GravityCompat.START);
