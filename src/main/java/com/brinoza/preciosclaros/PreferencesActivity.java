@@ -88,6 +88,9 @@ public class PreferencesActivity extends PreferenceActivity {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        // The screen closes before the reply it waits for; once that reply is
+                        // handled, nothing is left registered.
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                         onLoadingResponse(intent);
                     }
                 };
@@ -96,24 +99,21 @@ public class PreferencesActivity extends PreferenceActivity {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mStoreResponseReceiver, new IntentFilter(action));
         }
 
-        @Override
-        public void onDestroy() {
-            // No store response reaches the fragment once it is gone.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mStoreResponseReceiver);
-            super.onDestroy();
-        }
-
 
 
         /**
-         * On an error extra, shows a toast and returns false, with the service error text
-         * overriding the connection one. Otherwise the store list is cached in Preferences.
+         * On an error extra, shows a toast while the screen is open and returns false, with the
+         * service error text overriding the connection one. Otherwise the store list is cached in Preferences.
          */
         public boolean onLoadingResponse(Intent intent) {
             //Check if response is ok
             if (intent.getExtras() != null) {
                 ApiErrorResponse apiErrorResponse = intent.getParcelableExtra("EXTRA_RESPONSE_ERROR");
                 if (apiErrorResponse != null) {
+                    // A closed screen has no texts or window to show the error with.
+                    if (!isAdded()) {
+                        return false;
+                    }
                     String errorMsg = getString(R.string.ops);
                     if (apiErrorResponse.isConnectionError()) {
                         errorMsg = getString(R.string.error_internet);

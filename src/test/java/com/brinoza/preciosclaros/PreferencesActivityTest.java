@@ -57,12 +57,15 @@ public class PreferencesActivityTest {
     public void storeTypeChangeReloadsStoresAndCloses() throws Exception {
         host.replies.put("sucursales", "{\"sucursales\":[{\"id\":\"1-1-101\",\"banderaDescripcion\":\"Serrana\","
                 + "\"direccion\":\"Av. Colón 350\",\"localidad\":\"Córdoba\",\"provincia\":\"Córdoba\"}]}");
-        PreferencesActivity activity = chooseSupermarkets().get();
-        assertTrue(activity.isFinishing());
+        ActivityController<PreferencesActivity> screen = chooseSupermarkets();
+        assertTrue(screen.get().isFinishing());
+        // Closed before the reload answers: its reply is still saved, then nothing stays registered.
+        screen.pause().stop().destroy();
         TestHost.runServices();
         RecordedRequest request = host.takeRequest("sucursales");
         assertEquals("-31.42", request.getRequestUrl().queryParameter("lat"));
         assertEquals("1-1-101", prefs.getNearPositionStoreIds());
+        assertTrue(receivers().isEmpty());
     }
 
     /** Opens settings and picks the third store type, which closes them. */
@@ -82,14 +85,17 @@ public class PreferencesActivityTest {
         return screen;
     }
 
-    /** Settings closed before the reload answers (here with a service error) leave no receiver behind. */
+    /** A reload that fails after settings closed shows no error and leaves no receiver behind. */
     @Test
-    public void closedSettingsNoLongerReceiveStores() {
+    public void reloadErrorAfterSettingsClosed() {
         chooseSupermarkets().pause().stop().destroy();
-        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
-        assertTrue(receivers.isEmpty());
         TestHost.runServices();
         assertEquals(app.getString(R.string.filter_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(receivers().isEmpty());
+    }
+
+    private Map<?, ?> receivers() {
+        return ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
     }
 
     @Test
