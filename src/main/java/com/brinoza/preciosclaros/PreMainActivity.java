@@ -333,7 +333,7 @@ public class PreMainActivity extends Activity{
      * answer comes back under REQUEST_CHECK_SETTINGS.
      */
     private void displayLocationSettingsRequest(final Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient
+        final GoogleApiClient googleApiClient = new GoogleApiClient
                 .Builder(context).addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -352,6 +352,8 @@ public class PreMainActivity extends Activity{
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The client was connected for this one check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

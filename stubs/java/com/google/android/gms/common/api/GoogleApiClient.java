@@ -20,6 +20,10 @@ public final class GoogleApiClient {
     public void connect() {
     }
 
+    /** Nothing is connected; does nothing. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final Context context;
