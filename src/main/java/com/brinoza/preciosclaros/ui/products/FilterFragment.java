@@ -251,6 +251,8 @@ public class FilterFragment extends Fragment {
         String comercioBanderaNombreFilter = mPreferences.getFilter("COMERCIO_BANDERA_NOMBRE_FILTER");
 
         //Sucursal Tipo
+        // The saved type is the starting choice, so apply keeps it unless the user changes it.
+        _sucursalTipo = sucursalTipoFilter;
         if (sucursal_tipo_1_filter.getText().toString().equals(sucursalTipoFilter)) {
             sucursal_tipo_1_filter.setBackgroundColor(getResources().getColor(R.color.tw__blue_default));
             sucursal_tipo_1_filter.setTextColor(getResources().getColor(R.color.blanco));
@@ -366,8 +368,12 @@ public class FilterFragment extends Fragment {
         mStores = intent.getParcelableArrayListExtra("STORES_KEY");
 
         //save in preferences
-        if (_saveNearPositionStores)
+        // Only the response to clear or apply is saved; later filtered requests leave the near
+        // stores as they are.
+        if (_saveNearPositionStores) {
             mPreferences.saveNearPositionStores(mStores);
+            _saveNearPositionStores = false;
+        }
 
         // After apply, the response closes the screen instead of rebuilding the spinners.
         if (_popBackStack) {
@@ -428,7 +434,6 @@ public class FilterFragment extends Fragment {
         public void onClick(View v) {
             Button b = (Button)v;
             String buttonText = b.getText().toString();
-            String sharedFilter = mPreferences.getFilter("SUCURSAL_TIPO_FILTER");
 
             // Restablece el color de los demás botones
             if (b.getId() != sucursal_tipo_1_filter.getId()) {
@@ -451,13 +456,11 @@ public class FilterFragment extends Fragment {
                 sucursal_tipo_4_filter.setTextColor(Color.BLACK);
             }
 
-            // This toggles the tapped type. The button is selected when no type is chosen yet, or
-            // when it differs from the in-memory choice or, if there is none, from the saved one.
-            // Tapping the type that is already chosen (in memory, or saved when memory is empty)
-            // clears the type filter. Example: saved "X", nothing chosen yet, tapping X clears it.
-            if (((_sucursalTipo == null) && (sharedFilter == null)) ||
-                    ((_sucursalTipo == null) && (sharedFilter != null && !sharedFilter.equals(buttonText))) ||
-                    ((_sucursalTipo != null) && !_sucursalTipo.equals(buttonText))){
+            // This toggles the tapped type. The button is selected when no type is chosen, or when
+            // it differs from the chosen one; tapping the chosen type clears the type filter. The
+            // choice starts as the saved type (setFilterValues). Example: saved "X", tapping X
+            // clears it, and tapping X again selects it.
+            if ((_sucursalTipo == null) || !_sucursalTipo.equals(buttonText)) {
 
                 b.setBackgroundColor(getResources().getColor(R.color.tw__blue_default));
                 b.setTextColor(getResources().getColor(R.color.blanco));
@@ -556,7 +559,7 @@ public class FilterFragment extends Fragment {
 
     /**
      * *
-     * Guarda los filtros en la configuración y actualiza la data de sucursales si es necesario.
+     * Guarda los filtros en la configuración y actualiza la data de sucursales.
      */
     private void setApply() {
         // The filters are persisted before the request, so the previous screen reads them once it
@@ -568,11 +571,10 @@ public class FilterFragment extends Fragment {
         // Con esta bandera indicamos que se debe regresar a la pantalla anterior
         _popBackStack = true;
 
-        // A request is sent only when at least one filter is set. The pop back to the previous
-        // screen happens in onLoadingResponse when that response arrives.
-        if ((_sucursalTipo != null) || (_comercioBanderaNombre != null) || (_sucursal != null)) {
-            updateStores();
-        }
+        // The request is sent even with no filter set, so the near stores match the saved
+        // filters. The pop back to the previous screen happens in onLoadingResponse when that
+        // response arrives.
+        updateStores();
     }
 
     @Override

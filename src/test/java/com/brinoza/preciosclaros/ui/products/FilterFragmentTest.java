@@ -148,6 +148,10 @@ public class FilterFragmentTest {
 
         hiper.performClick();   // the saved type pressed again: unselected
         assertFalse(isSelected(hiper));
+        hiper.performClick();   // and once more: selected again
+        assertTrue(isSelected(hiper));
+        hiper.performClick();
+        assertFalse(isSelected(hiper));
         super_.performClick();  // nothing chosen: selected
         assertTrue(isSelected(super_));
         hiper.performClick();   // another type: the selection moves
@@ -158,6 +162,44 @@ public class FilterFragmentTest {
 
         shadowOf(activity).clickMenuItem(R.id.apply_filter);
         assertNull(preferences.getFilter(Preferences.SUCURSAL_TIPO_FILTER));
+    }
+
+    @Test
+    public void applyAfterChoosingOnlyAChainKeepsTheSavedType() throws Exception {
+        preferences.setFilter(Preferences.SUCURSAL_TIPO_FILTER, "Supermercado");
+        openFilters();
+        Spinner chains = activity.findViewById(R.id.comercio_bandera_nombre_filter);
+        assertEquals("Serrana Súper", chains.getItemAtPosition(2));
+        chains.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runServices();
+
+        shadowOf(activity).clickMenuItem(R.id.apply_filter);
+        assertEquals("Supermercado", preferences.getFilter(Preferences.SUCURSAL_TIPO_FILTER));
+        assertEquals("Serrana Súper", preferences.getFilter(Preferences.COMERCIO_BANDERA_NOMBRE_FILTER));
+    }
+
+    @Test
+    public void afterClearATypeKeepsTheNearStoresAndApplyWithNoFilterReturns() throws Exception {
+        openFilters();
+        shadowOf(activity).clickMenuItem(R.id.clear_filter);
+        TestHost.runServices();
+        assertEquals(3, preferences.getNearPositionStores().size());
+
+        // A type's stores fill the spinners only; the near stores stay.
+        host.replies.put("sucursales", "{\"sucursales\":[" + store("1-2-103", "Hipermercado", "Serrana Hiper") + "]}");
+        Button hiper = activity.findViewById(R.id.sucursal_tipo_2_filter);
+        hiper.performClick();
+        TestHost.runServices();
+        assertEquals("Puntos de Venta (1)", text(R.id.sucursales_title_filter_label));
+        assertEquals(3, preferences.getNearPositionStores().size());
+
+        // Unselected again, apply with no filter returns to the search.
+        hiper.performClick();
+        TestHost.runServices();
+        shadowOf(activity).clickMenuItem(R.id.apply_filter);
+        TestHost.runServices();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductsFragment);
     }
 
     private void openFilters() throws Exception {
