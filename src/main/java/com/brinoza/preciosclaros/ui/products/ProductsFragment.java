@@ -126,9 +126,9 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
 
         // Get arguments
         final Bundle arguments = getArguments();
-        // Runs after onCreate, so a filter passed as an argument replaces one restored from saved
-        // state.
-        if (arguments != null && arguments.containsKey("mFilter")) {
+        // The argument gives only the first search. A filter already held (kept by the retained
+        // instance or restored in onCreate) is the user's latest search and stays.
+        if (mFilter == null && arguments != null && arguments.containsKey("mFilter")) {
             mFilter = arguments.getString("mFilter");
         }
 

@@ -74,7 +74,8 @@ public class BReaderActivityTest {
         host.replies.put("producto", "{\"producto\":{\"id\":\"7790100100009\",\"nombre\":\"Leche Entera\","
                 + "\"presentacion\":\"1 lt\",\"marca\":\"Campo\",\"precioMin\":10,\"precioMax\":12,"
                 + "\"cantSucursalesDisponible\":1}}");
-        BReaderActivity activity = scan("7790100100009");
+        ActivityController<BReaderActivity> controller = scan("7790100100009");
+        BReaderActivity activity = controller.get();
         assertEquals("7790100100009", host.takeRequest("producto").getRequestUrl().queryParameter("id_producto"));
         final RecyclerView list = activity.findViewById(R.id.product_list);
         assertTrue(TestHost.await(() -> list.getChildCount() == 1));
@@ -94,18 +95,28 @@ public class BReaderActivityTest {
         TestHost.runServices();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductsFragment);
         assertEquals("leche", host.takeRequest("productos").getRequestUrl().queryParameter("string"));
+
+        // A newer search survives a rotation.
+        search = activity.findViewById(R.id.product_filter);
+        search.setText("arroz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestHost.runServices();
+        assertEquals("arroz", host.takeRequest("productos").getRequestUrl().queryParameter("string"));
+        controller.recreate();
+        TestHost.runServices();
+        assertEquals("arroz", host.takeRequest("productos").getRequestUrl().queryParameter("string"));
     }
 
     @Test
     public void unknownCodeShowsNoResults() throws Exception {
         host.replies.put("producto", "{\"producto\":{\"msg\":\"No se encontró el producto 123\"}}");
-        BReaderActivity activity = scan("123");
+        BReaderActivity activity = scan("123").get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.product_list).getVisibility());
     }
 
     /** With the camera granted, the scanner opens; its result shows ProductFragment for the code. */
-    private BReaderActivity scan(String code) {
+    private ActivityController<BReaderActivity> scan(String code) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<BReaderActivity> controller = Robolectric.buildActivity(BReaderActivity.class).setup();
         BReaderActivity activity = controller.get();
@@ -118,7 +129,7 @@ public class BReaderActivityTest {
         controller.resume();
         TestHost.runServices();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductFragment);
-        return activity;
+        return controller;
     }
 
     private static int userListSize() {
