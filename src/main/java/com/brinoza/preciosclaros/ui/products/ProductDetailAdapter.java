@@ -88,9 +88,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<ProductDetailAdap
             double lng = Double.parseDouble(store.getLongitude());
             store.setDistance((double) mPreferences.getDistance(lat,lng));
         }
-        // Accumulates over all available products. For a product on its second promotion, the
-        // count is first set to 2 and then gains 1 for each promotion priced above 0. Example:
-        // both promotions priced gives 2+1+1 = 4.
+        // Accumulates over all available products: each promotion priced above 0 adds 1.
+        // Example: one product with both promotions priced and one with only the first give 3.
         int availablePromo= 0;
         double price = 0;
         holder.availablePromos.setOnClickListener(null);
@@ -108,7 +107,6 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<ProductDetailAdap
                         break;
                     case 2:
                         price += product.getPromotion2().getPrice();
-                        availablePromo = 2;
                         break;
                 }
                 if (product.getPromotion1().getPrice() > 0) {
