@@ -228,8 +228,8 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
                     public void onClick(View view) {
 
                         // The compare screen opens only when the user list holds at least one
-                        // product.
-                        if (cartSize > 0) {
+                        // product; before the loader has counted it, nothing happens.
+                        if (cartSize != null && cartSize > 0) {
                             Intent goToProductCompareActivity = new Intent(getContext(), ProductCompareActivity.class);
                             startActivity(goToProductCompareActivity);
                         }

@@ -175,7 +175,7 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
         mCompareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cartSize > 0) {
+                if (cartSize != null && cartSize > 0) {
                     startActivity(new Intent(getContext(), ProductCompareActivity.class));
                 }
             }
