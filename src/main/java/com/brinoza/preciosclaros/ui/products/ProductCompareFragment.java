@@ -125,6 +125,9 @@ public class ProductCompareFragment extends Fragment implements ProductCompareAd
                 }
             };
         }
+        // Both onActivityCreated and onResume come here, so the earlier registration is dropped
+        // first and each response is handled once.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mProductCompareResponseReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mProductCompareResponseReceiver, new IntentFilter(action));
     }
 

@@ -217,8 +217,9 @@ public class ProductDetailFragment extends Fragment implements AdapterView.OnIte
      * Register Intent Action Listener, prepares the catching of api response.
      */
     protected void registerProductResponseAction(String action) {
-        // The receiver is created once and reused. It is registered in every onActivityCreated and
-        // unregistered only in onDestroy.
+        // The receiver is created once and reused. Every onActivityCreated comes here, and a
+        // rotation of the retained instance does so again, so the earlier registration is dropped
+        // first; it is unregistered in onDestroy.
         if (mProductResponseReceiver == null) {
             mProductResponseReceiver = new BroadcastReceiver() {
                 @Override
@@ -228,6 +229,7 @@ public class ProductDetailFragment extends Fragment implements AdapterView.OnIte
             };
 
         }
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mProductResponseReceiver);
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(
                         mProductResponseReceiver,

@@ -276,6 +276,9 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             };
         }
+        // The retained instance comes here again after a rotation, so the earlier registration is
+        // dropped first and each response is handled once.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mProductResponseReceiver);
         LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(
                         mProductResponseReceiver,

@@ -244,6 +244,9 @@ public class ProductsFragment extends Fragment implements LoaderManager.LoaderCa
                 }
             };
         }
+        // The retained instance comes here again after a rotation, so the earlier registration is
+        // dropped first and each response is handled once.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mProductResponseReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mProductResponseReceiver, new IntentFilter(action));
     }
 
