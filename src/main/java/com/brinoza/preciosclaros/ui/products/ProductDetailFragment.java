@@ -165,11 +165,11 @@ public class ProductDetailFragment extends Fragment implements AdapterView.OnIte
             name.setText(productName);
 
             // A range is shown only when both bounds are positive. Otherwise the single price is
-            // used, which is itself null when not positive.
+            // used; when it is not positive either, no price is shown.
             if (minPrice != null && maxPrice != null) {
                 price.setText(context.getString(R.string.price_range, minPrice, maxPrice));
             } else {
-                price.setText(context.getString(R.string.price, singlePrice));
+                price.setText(singlePrice != null ? context.getString(R.string.price, singlePrice) : "");
             }
 
             if (storesCountText != null) {

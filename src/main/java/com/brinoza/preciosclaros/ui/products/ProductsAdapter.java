@@ -100,9 +100,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.ViewHo
             bindDetailAction(product, holder.storesCount);
         }
 
-        // A single price is shown unless both ends of the range are present.
+        // A single price is shown unless both ends of the range are present; without a positive
+        // price at all the row shows none.
         if (minPrice == null || maxPrice == null) {
-            holder.price.setText(mContext.getString(R.string.price, price));
+            holder.price.setText(price != null ? mContext.getString(R.string.price, price) : "");
         } else {
             holder.price.setText(mContext.getString(R.string.price_range, minPrice, maxPrice));
         }
