@@ -133,12 +133,10 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinding only when connected; the flag is cleared so a later stop does not unbind
-        // twice.
-        if(mAutocompleteBound) {
-            unbindService(mAutocompleteConnection);
-            mAutocompleteBound = false;
-        }
+        // Every onStart binds, so every onStop unbinds, also when the connection has not arrived
+        // yet (the scanner covers this screen at once) or was lost.
+        unbindService(mAutocompleteConnection);
+        mAutocompleteBound = false;
     }
 
     @Override

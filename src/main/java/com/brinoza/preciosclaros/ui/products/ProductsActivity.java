@@ -45,11 +45,10 @@ public class ProductsActivity extends NavActivity implements AutocompleteBindSer
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbind from the service
-        if (mAutocompleteBound) {
-            unbindService(mAutocompleteConnection);
-            mAutocompleteBound = false;
-        }
+        // Unbind from the service. Every onStart binds, so this runs also when the connection
+        // has not arrived yet or was lost.
+        unbindService(mAutocompleteConnection);
+        mAutocompleteBound = false;
     }
 
     private ServiceConnection mAutocompleteConnection = new ServiceConnection() {
