@@ -115,6 +115,15 @@ public class ProductListActivity extends NavActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The confirmation popup belongs to this screen's window, so it is closed with it.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
 
 }
