@@ -106,8 +106,8 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
     public void onResume() {
         super.onResume();
         // Android delivers onActivityResult before onResume, so scan and code are already set when
-        // returning from the scanner. While scan stays true, every resume replaces the fragment
-        // again with the same code.
+        // returning from the scanner. scan is cleared once the product is shown, so a later resume
+        // (back from the list, for example) keeps the screen as the user left it.
         if (scan){
             Bundle args = new Bundle();
             args.putString("id_producto", code);
@@ -116,6 +116,7 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, LF );
             transaction.commit();
+            scan = false;
             Log.e("fargment",  "init");
         }
     }

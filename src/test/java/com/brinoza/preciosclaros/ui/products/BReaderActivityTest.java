@@ -102,6 +102,8 @@ public class BReaderActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestHost.runServices();
         assertEquals("arroz", host.takeRequest("productos").getRequestUrl().queryParameter("string"));
+        controller.pause().stop().restart().start().resume();   // back from another screen
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductsFragment);
         controller.recreate();
         TestHost.runServices();
         assertEquals("arroz", host.takeRequest("productos").getRequestUrl().queryParameter("string"));
