@@ -49,18 +49,18 @@ public class CategoryCacheTest {
                 + "{\"id\":\"99\",\"precioMin\":\"1\",\"precioMax\":\"2\",\"cantSucursalesDisponible\":1}]"));
         assertEquals(1, grouped.size());
 
-        // Parsing reached the manager without a context; a later sync still has the app's.
-        final boolean[] synced = {false};
+        // Parsing reached the manager without a context; a later sync still has the app's and asks
+        // the server again.
+        final int requests = host.server.getRequestCount();
         CacheManager.getInstance().sync(new CacheSyncingCallback() {
             @Override
             public void success(List data) {
-                synced[0] = true;
             }
 
             @Override
             public void failure(BaseException exception) {
             }
         });
-        assertTrue(TestHost.await(() -> synced[0]));
+        assertTrue(TestHost.await(() -> host.server.getRequestCount() > requests));
     }
 }
