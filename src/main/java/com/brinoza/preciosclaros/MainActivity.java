@@ -46,6 +46,7 @@ import com.brinoza.preciosclaros.business.model.Store;
 import com.brinoza.preciosclaros.business.service.gps.IUpdateListener;
 import com.brinoza.preciosclaros.business.service.gps.Position;
 import com.brinoza.preciosclaros.business.service.store.StoreApiService;
+import com.brinoza.preciosclaros.common.Constants;
 import com.brinoza.preciosclaros.common.service.ApiErrorResponse;
 import com.brinoza.preciosclaros.common.util.EnvironmentUtils;
 import com.brinoza.preciosclaros.common.util.LogUtils;
@@ -413,7 +414,7 @@ public class MainActivity extends Activity {
             mSearchProductsView.setEnabled(false);
             // On result code 2 the detected position is dropped. Because currentLocation is then
             // null, showLocation starts a new detection.
-            if (resultCode == 2) {
+            if (resultCode == Constants.MAP_LOCATION_SELECTED) {
                 currentLocationButton.setVisibility(View.GONE);
                 loadingLocation.setVisibility(View.VISIBLE);
                 currentLocation = null;

@@ -38,6 +38,7 @@ import com.brinoza.preciosclaros.business.model.Store;
 import com.brinoza.preciosclaros.business.service.gps.IUpdateListener;
 import com.brinoza.preciosclaros.business.service.gps.Position;
 import com.brinoza.preciosclaros.business.service.store.StoreApiService;
+import com.brinoza.preciosclaros.common.Constants;
 import com.brinoza.preciosclaros.common.service.ApiErrorResponse;
 import com.brinoza.preciosclaros.common.util.LogUtils;
 import com.brinoza.preciosclaros.ui.map.MapActivity;
@@ -284,7 +285,7 @@ public class PreMainActivity extends Activity{
         if (requestCode == MAP_REQUEST_CODE){
             LogUtils.i("RESULT", String.valueOf(resultCode));
             switch (resultCode){
-                case 2:
+                case Constants.MAP_LOCATION_SELECTED:
                     goToMainActivity();
                     break;
                 case RESULT_OK:

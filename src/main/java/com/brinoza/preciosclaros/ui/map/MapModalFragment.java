@@ -9,6 +9,7 @@ import android.text.Html;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.brinoza.preciosclaros.R;
+import com.brinoza.preciosclaros.common.Constants;
 import com.brinoza.preciosclaros.ui.util.MapUtils;
 
 /**
@@ -57,7 +58,7 @@ public class MapModalFragment extends DialogFragment {
                         // closes the map screen. getPreferences() must already have been set by
                         // onMapReady.
                         currentActivity.getPreferences().savePosition(newPosition);
-                        currentActivity.setResult(2);
+                        currentActivity.setResult(Constants.MAP_LOCATION_SELECTED);
                         currentActivity.finish();
                     }
                 })
