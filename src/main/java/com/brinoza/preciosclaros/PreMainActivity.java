@@ -132,7 +132,7 @@ public class PreMainActivity extends Activity{
      * Runtime permissions exist only from API 23; below that the install-time grant is enough.
      */
     private boolean canAccessLocation(){
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
