@@ -264,7 +264,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // requests the stores around the camera target.
                 movedCamera = true;
 
-                LatLng pos = new LatLng(Double.valueOf(googleMap.getCameraPosition().target.latitude),Double.valueOf(googleMap.getCameraPosition().target.longitude));
+                LatLng pos = new LatLng(googleMap.getCameraPosition().target.latitude,googleMap.getCameraPosition().target.longitude);
                 startService(StoreApiService.newIntent(MapActivity.this, pos.latitude, pos.longitude));
             }
         });
