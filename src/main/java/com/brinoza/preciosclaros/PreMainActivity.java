@@ -176,7 +176,7 @@ public class PreMainActivity extends Activity{
         String nameOfLocation = MapUtils.getAdress(getBaseContext(), String.valueOf(position.getLatitude()), String.valueOf(position.getLongitude()));
 
         if (!TextUtils.isEmpty(nameOfLocation)){
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(PreMainActivity.this);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(PreMainActivity.this);
             alertDialog.setTitle(R.string.current_location);  // Get the <string> from xml and use it here
             alertDialog.setMessage(nameOfLocation);
             alertDialog.setPositiveButton(R.string.use, new DialogInterface.OnClickListener() {
