@@ -39,7 +39,7 @@ public class GroupedCategory {
 
         try {
             categoryId = json.getString("id");
-            // The no-argument getInstance also replaces CacheManager's stored context with null.
+            // The no-argument getInstance keeps the context CacheManager already holds.
             category = CacheManager.getInstance().getCategory().findById(categoryId);
             if(category != null) {
                 groupedCategory = new GroupedCategory();
