@@ -14,7 +14,7 @@ public interface CategoryCallback {
     /**
      * Receives the categories when the request succeeds.
      */
-    void success(List<Category> category);
+    void success(List<Category> categories);
 
     /**
      * Receives the error when the request fails.
