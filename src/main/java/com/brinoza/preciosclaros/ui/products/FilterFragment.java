@@ -235,7 +235,6 @@ public class FilterFragment extends Fragment {
                     break;
                 }
             }
-            ArrayAdapter myAdap = (ArrayAdapter) sucursal_filter.getAdapter();
             sucursal_filter.setSelection(spinnerPosition);
         }
 
