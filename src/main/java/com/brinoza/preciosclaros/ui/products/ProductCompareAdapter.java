@@ -255,7 +255,7 @@ public class ProductCompareAdapter extends ExpandableRecyclerAdapter<Store, Prod
     }
 
     @Override
-    public void onBindChildViewHolder(final ProductViewHolder productViewHolder, int position, int childPosition, final Product product) {
+    public void onBindChildViewHolder(final ProductViewHolder productViewHolder, int parentPosition, int childPosition, final Product product) {
         LogUtils.d("bind product id", product.getId());
 
         productViewHolder.name.setText(product.getName());
