@@ -23,6 +23,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.brinoza.preciosclaros.R;
 import com.brinoza.preciosclaros.business.service.product.AutocompleteService;
+import com.brinoza.preciosclaros.common.Constants;
 import com.brinoza.preciosclaros.ui.util.AutocompleteBindServiceInterface;
 import com.brinoza.preciosclaros.ui.util.NavActivity;
 
@@ -64,12 +65,11 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
         super.onCreate(savedInstanceState);
         // The request code must match the case in onRequestPermissionsResult, or the scan never
         // starts after the user grants access.
-        int PERMISSION_ALL = 2;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
-                    PERMISSION_ALL);
+                    Constants.MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             initScan();
         }
@@ -79,7 +79,7 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 2: {
+            case Constants.MY_PERMISSIONS_REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
