@@ -111,10 +111,10 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
         if (scan){
             Bundle args = new Bundle();
             args.putString("id_producto", code);
-            ProductFragment LF = new ProductFragment();
-            LF.setArguments(args);
+            ProductFragment fragment = new ProductFragment();
+            fragment.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, LF );
+            transaction.replace(R.id.container, fragment );
             transaction.commit();
             scan = false;
             Log.e("fargment",  "init");
@@ -149,10 +149,10 @@ public class BReaderActivity extends NavActivity implements AutocompleteBindServ
         if (scanningResult != null) {
             //we have a result
             if (scanningResult.getContents()!= null){
-                String re = scanningResult.getContents();
+                String contents = scanningResult.getContents();
                 scan = true;
-                code = re;
-                Log.d("code", re );
+                code = contents;
+                Log.d("code", contents );
             }else{
                 finish();
             }
