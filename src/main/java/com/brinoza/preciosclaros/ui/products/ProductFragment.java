@@ -381,11 +381,11 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == R.id.loader_product_list) {
             LogUtils.e("onLoadFinished", "start");
-            // This local list shadows the field. It holds the user list rows, not the API results.
-            List<Product> mProducts = UserListTable.parseAllCursor(data);
+            // Holds the user list rows, not the API results.
+            List<Product> userProducts = UserListTable.parseAllCursor(data);
 
             // cartSize stays null until this first runs. The compare button reads it.
-            cartSize = mProducts.size();
+            cartSize = userProducts.size();
 
             // The menu is captured in onCreateOptionsMenu, and the badge lives in the action view
             // of search_menu. Until the menu exists, only the footer and its count are updated.
@@ -394,27 +394,27 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
                 if (view != null) {
                     /*Getting elements of layout*/
                     TextView txtViewCount = (TextView) view.findViewById(R.id.hotlist_hot);
-                    LogUtils.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
+                    LogUtils.d("cartSizeFragmentScan", String.valueOf(userProducts.size()));
                     // An empty user list hides both the badge and the footer. Any entries show
                     // both with the same count.
-                    if (mProducts.size() > 0) {
+                    if (userProducts.size() > 0) {
                         txtViewCount.setVisibility(View.VISIBLE);
                         mFooterView.setVisibility(View.VISIBLE);
                     } else {
                         txtViewCount.setVisibility(View.GONE);
                         mFooterView.setVisibility(View.GONE);
                     }
-                    txtViewCount.setText(String.valueOf(mProducts.size()));
-                    mProductCountView.setText(String.valueOf(mProducts.size()));
+                    txtViewCount.setText(String.valueOf(userProducts.size()));
+                    mProductCountView.setText(String.valueOf(userProducts.size()));
                 }
             } else {
-                LogUtils.d("cartSizeFragmentScan", String.valueOf(mProducts.size()));
-                if (mProducts.size() > 0) {
+                LogUtils.d("cartSizeFragmentScan", String.valueOf(userProducts.size()));
+                if (userProducts.size() > 0) {
                     mFooterView.setVisibility(View.VISIBLE);
                 } else {
                     mFooterView.setVisibility(View.GONE);
                 }
-                mProductCountView.setText(String.valueOf(mProducts.size()));
+                mProductCountView.setText(String.valueOf(userProducts.size()));
             }
         }
 
