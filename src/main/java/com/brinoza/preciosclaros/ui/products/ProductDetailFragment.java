@@ -251,7 +251,7 @@ public class ProductDetailFragment extends Fragment implements AdapterView.OnIte
         // shown, and the store list stays hidden.
         if (intent.getExtras() != null) {
             ApiErrorResponse error =
-                    (ApiErrorResponse) intent.getParcelableExtra("EXTRA_RESPONSE_ERROR");
+                    intent.getParcelableExtra("EXTRA_RESPONSE_ERROR");
             if (error != null) {
                 // Handle Api Error Response
                 showErrorMessage();

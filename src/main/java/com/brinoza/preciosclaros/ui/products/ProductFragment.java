@@ -297,7 +297,7 @@ public class ProductFragment extends Fragment implements LoaderManager.LoaderCal
         mLoadingView.setVisibility(View.GONE);
 
         if (intent.getExtras() != null) {
-            ApiErrorResponse error = (ApiErrorResponse) intent.getParcelableExtra("EXTRA_RESPONSE_ERROR");
+            ApiErrorResponse error = intent.getParcelableExtra("EXTRA_RESPONSE_ERROR");
             if (error != null) {
                 // Handle Api Error Response
                 showErrorMessage();
