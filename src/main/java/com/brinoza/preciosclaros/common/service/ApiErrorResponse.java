@@ -10,8 +10,8 @@ import android.os.Parcelable;
  */
 public class ApiErrorResponse implements Parcelable {
 
-    private static final int CONNECTION_ERROR = 1;
-    private static final int SERVICE_ERROR = 3;
+    static final int CONNECTION_ERROR = 1;
+    static final int SERVICE_ERROR = 3;
 
     private final int mType;
     private final int mCode;

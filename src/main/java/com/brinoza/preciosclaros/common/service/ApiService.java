@@ -70,8 +70,7 @@ public abstract class ApiService {
     }
 
     protected void onServiceError(Context context, Response response) {
-        // 3: service error
-        ApiErrorResponse apiErrorResponse = new ApiErrorResponse(3, response.code());
+        ApiErrorResponse apiErrorResponse = new ApiErrorResponse(ApiErrorResponse.SERVICE_ERROR, response.code());
 
         if (mIsSynchronous) {
             throw new ApiErrorResponseException(apiErrorResponse);
@@ -86,8 +85,7 @@ public abstract class ApiService {
 
     public void onConnectionError(Context context, Bundle bundle, Exception e) {
         Intent intent = new Intent(getResponseAction());
-        // 1: connection error
-        bundle.putParcelable(EXTRA_RESPONSE_ERROR, new ApiErrorResponse(1));
+        bundle.putParcelable(EXTRA_RESPONSE_ERROR, new ApiErrorResponse(ApiErrorResponse.CONNECTION_ERROR));
         intent.putExtras(bundle);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
