@@ -30,7 +30,7 @@ public class AutocompleteService extends Service {
     private final Random mGenerator = new Random();
 
     private static final String LOG_TAG = "Automcomplete";
-    private static final String PLACES_API_BASE = EnvironmentUtils.getSuggestBaseUrl();
+    private static final String SUGGEST_API_BASE = EnvironmentUtils.getSuggestBaseUrl();
     private static final String TYPE_AUTOCOMPLETE = "/suggest_minoristas";
 
     @Override
@@ -62,7 +62,7 @@ public class AutocompleteService extends Service {
             // UTF-8 encoding keeps spaces and accents intact in the query.
             s += URLEncoder.encode(input, "utf8");
 
-            URL url = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + s + "&suggester=autocomplete&format=json");
+            URL url = new URL(SUGGEST_API_BASE + TYPE_AUTOCOMPLETE + s + "&suggester=autocomplete&format=json");
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
             int read;
