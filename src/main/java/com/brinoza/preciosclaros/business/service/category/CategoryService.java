@@ -3,6 +3,7 @@ package com.brinoza.preciosclaros.business.service.category;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,10 +51,13 @@ public class CategoryService {
      */
     public void getCategories(final CategoryCallback callback) {
         String url = EnvironmentUtils.getBaseUrl() + Constants.CATEGORY_PATH;
+        final RequestQueue queue = Volley.newRequestQueue(this.context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The queue serves this one request, so its threads stop once it answers.
+                        queue.stop();
                         List<Category> categories;
                         try {
                             JSONObject json = new JSONObject(response);
@@ -68,12 +72,13 @@ public class CategoryService {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 LogUtils.e(LOG_TAG, "Categories request failed", error);
                 callback.failure(new BaseException("Categories request failed", error));
             }
         });
 
-        Volley.newRequestQueue(this.context).add(stringRequest);
+        queue.add(stringRequest);
     }
 
 }
